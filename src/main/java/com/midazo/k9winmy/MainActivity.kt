@@ -84,8 +84,8 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                     val globalVariable = GlobalVariable()
                     val intentIp = intent
                     val gwebId = globalVariable.gweb_id
-                    val userids = intentIp.getStringExtra("userid").toString()
-                    val sessiods = intentIp.getStringExtra("sessid").toString()
+                    val userids = intentIp.getStringExtra("userid") ?: "null"
+                    val sessiods = intentIp.getStringExtra("sessid") ?: "null"
                     if (userids == "null" && sessiods == "null") {
                         val prefs = getSharedPreferences("my_prefs", MODE_PRIVATE)
                         var userid = prefs.getString("shareUid", "").toString()
@@ -292,9 +292,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         var urlStr = globalVariable.web_url
         if (cd.isConnected(this)) {
             val intentIp = intent
-            var keys = intentIp.getStringExtra("keys").toString()
-            var httpUri = intentIp.getStringExtra("httpUri").toString()
-            var newtab = intentIp.getStringExtra("newtab").toString()
+            var keys = intentIp.getStringExtra("keys") ?: "null"
+            var httpUri = intentIp.getStringExtra("httpUri") ?: "null"
+            var newtab = intentIp.getStringExtra("newtab") ?: "null"
 
             if (keys == "null" && httpUri == "null") {
                 val prefs = getSharedPreferences("my_prefs", MODE_PRIVATE)
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                         return true
                     }
 
-                    protected fun openFileChooser(
+                    override fun openFileChooser(
                         uploadMsg: ValueCallback<Uri>?,
                         acceptType: String?,
                         capture: String?,

@@ -1,0 +1,3 @@
+package com.midazo.k9winmy.adapter
+
+class UserLanguage(val flag: Int, val name: String, val shortname: String)

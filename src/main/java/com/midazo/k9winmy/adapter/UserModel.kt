@@ -1,0 +1,3 @@
+package com.midazo.k9winmy.adapter
+
+class UserModel(val name: String)

@@ -1,0 +1,39 @@
+package com.midazo.k9winmy
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.Socket
+
+// Runs stubs/server.py for the test JVM on a copy of its settings, and waits on the main looper.
+object StandIn {
+    val settings = File("target/stub-settings.json")
+
+    fun start() {
+        if (listening()) return
+        File("stubs/settings.json").copyTo(settings, overwrite = true)
+        val server = ProcessBuilder("python3", "stubs/server.py", settings.path, "target/stub.pem")
+            .inheritIO().start()
+        Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+        waitFor { listening() }
+    }
+
+    private fun listening() = try {
+        Socket(InetAddress.getLoopbackAddress(), 443).close()
+        true
+    } catch (e: IOException) {
+        false
+    }
+
+    // runs the main looper until the condition holds (Volley answers come from other threads)
+    fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+}
