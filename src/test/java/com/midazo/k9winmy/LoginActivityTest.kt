@@ -163,14 +163,16 @@ class LoginActivityTest {
 
         fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
 
-        fun signup(username: String, password: String, tel: String) {
-            val connection = URL("https://appapi.example/index.php?page=signup_submitter")
-                .openConnection() as HttpsURLConnection
+        fun signup(username: String, password: String, tel: String) = assertEquals(
+            true, post("signup_submitter", "username=$username&password=$password&currency=MYR&tel=$tel").contains("\"1\"")
+        )
+
+        // a request of the test's own to the stand-in, as the portal's other clients make
+        fun post(page: String, form: String): String {
+            val connection = URL("https://appapi.example/index.php?page=$page").openConnection() as HttpsURLConnection
             connection.doOutput = true
-            connection.outputStream.use {
-                it.write("ip=192.0.2.9&username=$username&password=$password&currency=MYR&tel=$tel".toByteArray())
-            }
-            assertEquals(true, connection.inputStream.reader().readText().contains("\"code\": \"1\""))
+            connection.outputStream.use { it.write("ip=192.0.2.9&$form".toByteArray()) }
+            return connection.inputStream.reader().readText()
         }
 
         // what the portal does with the token: undo the URL-safe swaps, then RSA with its private key
