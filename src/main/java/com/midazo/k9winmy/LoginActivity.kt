@@ -262,11 +262,7 @@ class LoginActivity : AppCompatActivity() {
                                 if (type == 1) {
                                     login(usernameT, passwordT)
                                 } else {
-                                    startActivity(intent)
-                                    overridePendingTransition(
-                                        R.anim.slide_in_right,
-                                        R.anim.slide_out_left
-                                    )
+                                    findViewById<Button>(R.id.btnRegister).performClick()
                                 }
                             }
                         }

@@ -82,6 +82,17 @@ class RegisterActivityTest {
     }
 
     @Test
+    fun registerTappedWhileTheVersionsDifferOpensRegisterOnceTheyAgree() {
+        val original = StandIn.settings.readText()
+        StandIn.settings.writeText(original.replace("\"android_version\": \"1.0\"", "\"android_version\": \"2.0\""))
+        val login = try { start() } finally { StandIn.settings.writeText(original) }
+        login.findViewById<View>(R.id.btnRegister).performClick()
+        var started: Intent? = null
+        StandIn.waitFor { started = shadowOf(login).nextStartedActivity; started != null }
+        assertEquals(RegisterActivity::class.java.name, started!!.component!!.className)
+    }
+
+    @Test
     fun backReturnsToLogin() {
         val activity = register(LoginActivityTest.fromLogin())
         activity.findViewById<View>(R.id.btnBack).performClick()
