@@ -151,14 +151,7 @@ class LoginActivityTest {
         fun login(activity: LoginActivity, username: String, password: String): Intent {
             activity.findViewById<EditText>(R.id.txtusername).setText(username)
             activity.findViewById<EditText>(R.id.txtpwd).setText(password)
-            val shown = ShadowDialog.getLatestDialog()
-            activity.findViewById<View>(R.id.btnLoginProgress).performClick()
-            var started: Intent? = null
-            StandIn.waitFor {
-                started = shadowOf(activity).nextStartedActivity
-                started != null || ShadowDialog.getLatestDialog() !== shown
-            }
-            return started ?: Intent()
+            return StandIn.tap(activity, activity.findViewById(R.id.btnLoginProgress)) ?: Intent()
         }
 
         fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()

@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterActivityTest {
@@ -35,14 +34,7 @@ class RegisterActivityTest {
         listOf(R.id.txtaccname, R.id.txtpwd, R.id.txtConPwd, R.id.txtPhoneNum).forEachIndexed { i, id ->
             activity.findViewById<EditText>(id).setText(fields[i])
         }
-        val shown = ShadowDialog.getLatestDialog()
-        activity.findViewById<View>(R.id.btnRegisterProgress).performClick()
-        var started: Intent? = null
-        StandIn.waitFor {
-            started = shadowOf(activity).nextStartedActivity
-            started != null || ShadowDialog.getLatestDialog() !== shown
-        }
-        return started
+        return StandIn.tap(activity, activity.findViewById(R.id.btnRegisterProgress))
     }
 
     @Test

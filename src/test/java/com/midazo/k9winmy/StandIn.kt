@@ -1,7 +1,11 @@
 package com.midazo.k9winmy
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
@@ -35,5 +39,17 @@ object StandIn {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    // taps the view; the activity that it starts comes back, or null once a new dialog shows
+    fun tap(activity: Activity, view: View): Intent? {
+        val shown = ShadowDialog.getLatestDialog()
+        view.performClick()
+        var started: Intent? = null
+        waitFor {
+            started = shadowOf(activity).nextStartedActivity
+            started != null || ShadowDialog.getLatestDialog() !== shown
+        }
+        return started
     }
 }
