@@ -69,6 +69,7 @@ class LoginActivity : AppCompatActivity() {
     var androidlink = ""
     lateinit var myPreference: MyPreference
     var appVersion = ""
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     private fun hideKeyboard(activity: AppCompatActivity) {
         val view: View? = activity.currentFocus
@@ -109,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
             txt.putExtra("newtab", newtab)
             if (detector.isConnected(this)) {
                 if (iCount == 1) {
-                    loadLogo(this, "", "", 3)
+                    loadLogo(this, "", "", 2)
                     iCount = 0
                 } else {
                     if (appVersion.trim() != apiVersion.trim()) {
@@ -210,7 +211,7 @@ class LoginActivity : AppCompatActivity() {
             if (showPassword == 0) {
                 findViewById<ImageView>(R.id.show_pass_btn).setImageResource(R.drawable.ic_eyeopen)
                 findViewById<EditText>(R.id.txtpwd).inputType =
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 showPassword = 1
             } else {
                 findViewById<ImageView>(R.id.show_pass_btn).setImageResource(R.drawable.ic_eyeclose)
@@ -223,8 +224,6 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun loadLogo(context: Context, usernameT: String, passwordT: String, type: Int) {
-
-        val queue = Volley.newRequestQueue(context)
 
 
         val stringRequest3 = object : PostRequest(
@@ -375,8 +374,6 @@ class LoginActivity : AppCompatActivity() {
 
     private fun getString() {
 
-        val queue = Volley.newRequestQueue(this)
-
         val stringRequest3 = JsonObjectRequest(
             Request.Method.GET,
             "https://api.ipify.org?format=json",
@@ -385,6 +382,7 @@ class LoginActivity : AppCompatActivity() {
                 val editor = getPreferences(Context.MODE_PRIVATE).edit()
                 editor.putString("publicip", response.get("ip").toString())
                 editor.apply()
+                pubIP = response.get("ip").toString()
 
 
             },
@@ -517,6 +515,11 @@ class LoginActivity : AppCompatActivity() {
         setFullScreen()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
+    }
+
 
     private fun clearPreferences() {
         val editor = getPreferences(Context.MODE_PRIVATE).edit()
@@ -552,7 +555,6 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun loginRequest(context: Context, username: String, password: String) {
-        val queue = Volley.newRequestQueue(context)
 
 
         // Request a string response from the provided URL.
@@ -617,6 +619,7 @@ class LoginActivity : AppCompatActivity() {
                     "888",
                     error.message.toString()
                 ) // Response exception here
+                showMessage("0")
             }) {
         }
 
@@ -629,7 +632,7 @@ class LoginActivity : AppCompatActivity() {
     fun savePreferences(username: String, password: String) {
         val editor = getPreferences(Context.MODE_PRIVATE).edit()
         editor.putString("username", username)
-        editor.putString("password", password)
+        editor.remove("password")
         editor.apply()
     }
 

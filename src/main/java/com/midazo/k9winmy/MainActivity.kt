@@ -39,6 +39,7 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.midazo.k9winmy.adapter.MyPreference
 import com.midazo.k9winmy.adapter.WrapperLanguage
 
@@ -55,10 +56,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     val REQUEST_SELECT_FILE = 100
     private val FILECHOOSER_RESULTCODE = 1
     private var mUploadMessage: ValueCallback<Uri>? = null
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     fun logoutTimer() {
         var array_app_setup: UserEntity.DataLogout
-        val queue = Volley.newRequestQueue(this)
 
         val stringRequest: StringRequest =
             object : StringRequest(
@@ -67,8 +68,12 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
                 Response.Listener { response ->
                     if (response != null) {
-                        array_app_setup = Gson()
-                            .fromJson(response, UserEntity.DataLogout::class.java)
+                        array_app_setup = try {
+                            Gson().fromJson(response, UserEntity.DataLogout::class.java)
+                        } catch (e: JsonSyntaxException) {
+                            Log.d("888", e.message.toString())
+                            return@Listener
+                        }
                         if (array_app_setup.code != "1") {
                             val intent = Intent(this, LoginActivity::class.java)
                             startActivity(intent)
@@ -150,9 +155,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
         }
 
-        if (savedInstanceState == null) {
-            loadWebview()
-        }
+        loadWebview()
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -341,7 +344,11 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                                     || Uri.parse(url).toString().startsWith("whatsapp")
                                 ) {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                                    startActivity(intent)
+                                    try {
+                                        startActivity(intent)
+                                    } catch (e: ActivityNotFoundException) {
+                                        Toast.makeText(this@MainActivity, "Cannot Open Link", Toast.LENGTH_LONG).show()
+                                    }
                                     okUrl = true
                                     break
                                 } else {
@@ -479,6 +486,11 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     override fun onPause() {
         super.onPause()
         mainHandler.removeCallbacks(updateTextTask)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
     }
 
     fun showMessage(msg: String) {

@@ -63,6 +63,7 @@ class RegisterActivity : AppCompatActivity() {
 
     var httpUri = ""
     var newtab = ""
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun finish() {
         super.finish()
@@ -110,7 +111,6 @@ class RegisterActivity : AppCompatActivity() {
                 if(statusValidate){
                     registerRequest(this, usernames, passwords, currencyIds, pubIP, tel)
                 }
-                countClick = 0
             }else {
                 Handler().postDelayed({
                     countClick = 0
@@ -135,7 +135,7 @@ class RegisterActivity : AppCompatActivity() {
             if(!passwordVisible) {
                 //show the password
                 findViewById<ImageView>(R.id.show_pass_btn).setImageResource(R.drawable.ic_eyeopen)
-                findViewById<EditText>(R.id.txtpwd).setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD  or  InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                findViewById<EditText>(R.id.txtpwd).setInputType(InputType.TYPE_CLASS_TEXT  or  InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD  or  InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 passwordVisible = true
             }
             else {
@@ -150,7 +150,6 @@ class RegisterActivity : AppCompatActivity() {
 
 
     private fun registerRequest(context: Context, usernames: String, passwords: String, currencyIds: String, iPs: String, tel: String) {
-        val queue = Volley.newRequestQueue(context)
         val url = "https://appapi.example/index.php?page=signup_submitter"
         val responseListener = Response.Listener<String> { response->
             if(response != null){
@@ -184,7 +183,6 @@ class RegisterActivity : AppCompatActivity() {
 
     // login API
     fun loginRequest(context: Context, username: String, password: String ,pip: String) {
-        val queue = Volley.newRequestQueue(context)
         val url = "https://appapi.example/index.php?page=login_submitter"
         val responseListener = Response.Listener<String> { response ->
             if (response != null){
@@ -334,11 +332,11 @@ class RegisterActivity : AppCompatActivity() {
                 }
             }
         )
+        countClick = 0
     }
 
     private fun loadCurrency() {
         val usersList = ArrayList<UserModel>()
-        val queue = Volley.newRequestQueue(this)
         val url = "https://appapi.example/index.php?page=get_bankinfo"
         val responseListener = Response.Listener<String> { response ->
             if(response != null){
@@ -540,12 +538,12 @@ class RegisterActivity : AppCompatActivity() {
     }
 
 
-    //save username and password
+    //save the username; the password is not kept
     fun savePreferences(username: String, password: String){
         val sharedPreferences = getPreferences(Context.MODE_PRIVATE)
         sharedPreferences.edit().run {
             putString("username", username)
-            putString("password", password)
+            remove("password")
             apply()
         }
     }
@@ -560,6 +558,11 @@ class RegisterActivity : AppCompatActivity() {
         editor.putString("shareHttpUri", httpU)
         editor.putString("shareNewtab", newtab)
         editor.apply()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
     }
 
     private fun AppCompatActivity.hideKeyboard() {

@@ -24,11 +24,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.io.IOException
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 import java.net.URL
 import java.security.KeyFactory
 import java.security.spec.PKCS8EncodedKeySpec
 import java.time.Duration
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
 import javax.crypto.Cipher
 import javax.net.ssl.HttpsURLConnection
 
@@ -93,6 +99,7 @@ class LoginActivityTest {
             decrypt(started.getStringExtra("keys")!!)
         )
         assertEquals("player01", prefs("LoginActivity").getString("username", null))
+        assertFalse(prefs("LoginActivity").contains("password"))
         assertEquals(sessionId, prefs("my_prefs").getString("shareSid", null))
     }
 
@@ -108,6 +115,26 @@ class LoginActivityTest {
         shadowOf(manager).setActiveNetworkInfo(null)
         login(activity, "player02", "secret02")
         assertEquals("Tiada sambungan internet", dialogText(R.id.tvTitle))
+    }
+
+    @Test
+    fun publicIpThatComesAfterTheThreeSecondReadStillLetsTheFormBeSent() {
+        val gate = CountDownLatch(1)
+        val original = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() { // each request waits until the gate opens
+            override fun select(uri: URI): List<Proxy> = listOf(Proxy.NO_PROXY).also { gate.await() }
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) {}
+        })
+        val activity = try {
+            Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        } finally {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            gate.countDown()
+            ProxySelector.setDefault(original)
+        }
+        StandIn.waitFor { prefs("LoginActivity").contains("publicip") }
+        login(activity, "", "")
+        assertEquals("Data kosong", dialogText(R.id.tvTitle))
     }
 
     @Test

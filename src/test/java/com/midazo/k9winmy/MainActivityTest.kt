@@ -13,6 +13,8 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
+import com.android.volley.Cache
+import com.android.volley.toolbox.DiskBasedCache
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.midazo.k9winmy.LoginActivityTest.Companion.dialogText
 import com.midazo.k9winmy.LoginActivityTest.Companion.post
@@ -23,6 +25,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,11 +33,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.io.File
 import java.time.Duration
 
 // Robolectric has no WebView provider to read a picker's result; this does the platform's part
@@ -99,6 +105,9 @@ class MainActivityTest {
         client.shouldOverrideUrlLoading(webView(activity), "$portal/en/promotion")
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("$portal/en/promotion", shadowOf(webView(activity)).lastLoadedUrl)
+        shadowOf(activity.application).checkActivities(true) // no app here takes a whatsapp link
+        assertTrue(client.shouldOverrideUrlLoading(webView(activity), "whatsapp://send?phone=60124"))
+        assertEquals("Cannot Open Link", ShadowToast.getTextOfLatestToast())
         assertEquals("en", MyPreference(activity).loginCount)
         shadowOf(webView(activity)).setCanGoBack(true) // the two pages are in its history
         activity.onBackPressed()
@@ -110,17 +119,42 @@ class MainActivityTest {
         val intent = fromLogin()
         prefs("my_prefs").edit().putString("shareSid", intent.getStringExtra("sessid")).commit()
         val activity = main(intent)
+        val threads = Thread.activeCount()
         repeat(2) {
             Thread.sleep(1000)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         }
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(Thread.activeCount() < threads + 5) // a request queue's five threads serve every check
         post("login_submitter", "username=$name&password=secret21") // a newer login
         var started: Intent? = null
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         StandIn.waitFor { started = shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(LoginActivity::class.java.name, started!!.component!!.className)
         assertEquals("", prefs("my_prefs").getString("shareSid", null))
+    }
+
+    @Test
+    fun sessionCheckThatGetsAPageInsteadOfJsonKeepsTheSession() {
+        val cache = DiskBasedCache(File(RuntimeEnvironment.getApplication().cacheDir, "volley"))
+        cache.initialize() // Volley hands back this stored answer as the server's
+        cache.put("1-https://api.example/index.php?page=credit_submitter", Cache.Entry().apply {
+            data = "<html>Service unavailable</html>".toByteArray()
+            ttl = Long.MAX_VALUE
+            softTtl = Long.MAX_VALUE
+        })
+        val activity = main(fromLogin())
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun recreatedScreenKeepsScriptsAndItsClients() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, fromLogin()).setup().recreate().get()
+        assertTrue(webView(activity).settings.javaScriptEnabled)
+        assertNotNull(shadowOf(webView(activity)).webViewClient)
+        assertNotNull(shadowOf(webView(activity)).webChromeClient)
     }
 
     private fun touch(activity: MainActivity, fab: View, vararg points: Pair<Int, Float>) {

@@ -7,6 +7,7 @@ import com.midazo.k9winmy.LoginActivityTest.Companion.dialogText
 import com.midazo.k9winmy.LoginActivityTest.Companion.register
 import com.midazo.k9winmy.LoginActivityTest.Companion.start
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,7 @@ class RegisterActivityTest {
         assertEquals("https://www.gameportal.example", main.getStringExtra("httpUri"))
         assertEquals("livechat.gameportal.example##t.me", main.getStringExtra("newtab"))
         assertEquals(main.getStringExtra("sessid"), LoginActivityTest.prefs("my_prefs").getString("shareSid", null))
+        assertFalse(LoginActivityTest.prefs("RegisterActivity").contains("password"))
     }
 
     @Test
