@@ -380,9 +380,9 @@ class LoginActivity : AppCompatActivity() {
             null,
             Response.Listener { response ->
                 val editor = getPreferences(Context.MODE_PRIVATE).edit()
-                editor.putString("publicip", response.get("ip").toString())
-                editor.apply()
                 pubIP = response.get("ip").toString()
+                editor.putString("publicip", pubIP)
+                editor.apply()
 
 
             },
