@@ -182,7 +182,7 @@ class LoginActivity : AppCompatActivity() {
 
         loadDataFlag()
 
-        changeLanguageRealtime(myPreference.getLoginCount()!!)
+        changeLanguageRealtime(myPreference.language!!)
 
 
         if (detector.isConnected(this)) {
@@ -292,7 +292,7 @@ class LoginActivity : AppCompatActivity() {
         val customAdapter = CustomAdapterlanguage(this, userLanguage)
         findViewById<Spinner>(R.id.spinnerFlag).adapter = customAdapter
 
-        findViewById<Spinner>(R.id.spinnerFlag).setSelection(myPreference.getLoginIndex())
+        findViewById<Spinner>(R.id.spinnerFlag).setSelection(myPreference.languageIndex)
 
         findViewById<Spinner>(R.id.spinnerFlag).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -303,8 +303,8 @@ class LoginActivity : AppCompatActivity() {
                     id: Long
                 ) {
 
-                    myPreference.setLoginCount(userLanguage[position].shortname)
-                    myPreference.setLoginIndex(position)
+                    myPreference.setLanguage(userLanguage[position].shortname)
+                    myPreference.setLanguageIndex(position)
                     changeLanguageRealtime(userLanguage[position].shortname)
                     setFullScreen()
 
@@ -360,13 +360,13 @@ class LoginActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvLogin).text = resource.getString(R.string.Login)
         findViewById<TextView>(R.id.doSignup).text = resource.getString(R.string.Do_sign_in)
 
-        myPreference.setLoginCount(key)
+        myPreference.setLanguage(key)
     }
 
     override fun attachBaseContext(newBase: Context?) {
         // apply the saved language to the base context
         myPreference = MyPreference(newBase!!)
-        val key = myPreference.getLoginCount()
+        val key = myPreference.language
 
         val context: ContextWrapper = WrapperLanguage.wrap(newBase, key!!)
         super.attachBaseContext(context)
@@ -413,7 +413,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun showMessage(msg: String) {
-        val resource = WrapperLanguage.wrap(this, myPreference.getLoginCount()!!).resources
+        val resource = WrapperLanguage.wrap(this, myPreference.language!!).resources
 
         val strCancel: String = resource.getString(R.string.Cancel)
 

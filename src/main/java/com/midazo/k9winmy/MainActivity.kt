@@ -160,13 +160,13 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     override fun attachBaseContext(newBase: Context) {
         myPreference = MyPreference(newBase)
-        val countLogin = myPreference.loginCount
-        langs = if (countLogin == "in") {
+        val language = myPreference.language
+        langs = if (language == "in") {
             "id"
         } else {
-            countLogin.toString()
+            language.toString()
         }
-        super.attachBaseContext(WrapperLanguage.wrap(newBase, countLogin!!))
+        super.attachBaseContext(WrapperLanguage.wrap(newBase, language!!))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         } else if (urlStr.contains("/kh/")) {
             langs = "kh"
         }
-        myPreference.setLoginCount(langs)
+        myPreference.setLanguage(langs)
     }
 
     private fun loadWebview() {
@@ -495,19 +495,19 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     fun showMessage(msg: String) {
 
-        val count = myPreference.loginCount
-        val countLogin = WrapperLanguage.wrap(this, count!!)
+        val language = myPreference.language
+        val languageContext = WrapperLanguage.wrap(this, language!!)
         var s1: String
         var s2: String
         var s3: String
         if (msg == "1") {
-            s1 = countLogin.resources.getString(R.string.No_internet_connection)
-            s2 = countLogin.resources.getString(R.string.Please_turn_on_your_internet)
-            s3 = countLogin.resources.getString(R.string.Cancel)
+            s1 = languageContext.resources.getString(R.string.No_internet_connection)
+            s2 = languageContext.resources.getString(R.string.Please_turn_on_your_internet)
+            s3 = languageContext.resources.getString(R.string.Cancel)
         } else {
             s1 = "Defualt!"
             s2 = "Defualt"
-            s3 = countLogin.resources.getString(R.string.Cancel)
+            s3 = languageContext.resources.getString(R.string.Cancel)
 
         }
         alertDialog(s1, s2, s3)
@@ -534,21 +534,21 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun alertDialogLogout() {
-        val countLogin = WrapperLanguage.wrap(this, langs).resources
+        val resource = WrapperLanguage.wrap(this, langs).resources
 
         val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_msglogout, null)
         val builders = AlertDialog.Builder(this)
 
         dialogView.findViewById<Button>(R.id.btnLogout).text =
-            countLogin.getString(R.string.Logout)
+            resource.getString(R.string.Logout)
         dialogView.findViewById<Button>(R.id.btnHome).text =
-            countLogin.getString(R.string.Home)
+            resource.getString(R.string.Home)
         dialogView.findViewById<Button>(R.id.btnBacks).text =
-            countLogin.getString(R.string.Back)
+            resource.getString(R.string.Back)
         dialogView.findViewById<TextView>(R.id.tvMsgTitle).text =
-            countLogin.getString(R.string.Easy_ways)
+            resource.getString(R.string.Easy_ways)
         dialogView.findViewById<TextView>(R.id.tvMsgContent).text =
-            countLogin.getString(R.string.What_your_choice)
+            resource.getString(R.string.What_your_choice)
 
         builders.setView(dialogView)
         val dialogs = builders.show()

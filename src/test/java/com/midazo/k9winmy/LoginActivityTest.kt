@@ -64,12 +64,12 @@ class LoginActivityTest {
         idle()
         assertEquals("Login", activity.findViewById<TextView>(R.id.tvLogin).text.toString())
         assertEquals("Username", activity.findViewById<EditText>(R.id.txtusername).hint.toString())
-        assertEquals("en", MyPreference(activity).loginCount)
+        assertEquals("en", MyPreference(activity).language)
         assertEquals("Back", register(fromLogin()).findViewById<TextView>(R.id.btnBack).text.toString())
         spinner.setSelection(0)
         idle()
         assertEquals("Log Masuk", activity.findViewById<TextView>(R.id.tvLogin).text.toString())
-        assertEquals(0, MyPreference(activity).loginIndex)
+        assertEquals(0, MyPreference(activity).languageIndex)
         assertEquals("Kembali", register(fromLogin()).findViewById<TextView>(R.id.btnBack).text.toString())
     }
 

@@ -108,7 +108,7 @@ class MainActivityTest {
         shadowOf(activity.application).checkActivities(true) // no app here takes a whatsapp link
         assertTrue(client.shouldOverrideUrlLoading(webView(activity), "whatsapp://send?phone=60124"))
         assertEquals("Cannot Open Link", ShadowToast.getTextOfLatestToast())
-        assertEquals("en", MyPreference(activity).loginCount)
+        assertEquals("en", MyPreference(activity).language)
         shadowOf(webView(activity)).setCanGoBack(true) // the two pages are in its history
         activity.onBackPressed()
         assertEquals(1, shadowOf(webView(activity)).goBackInvocations)

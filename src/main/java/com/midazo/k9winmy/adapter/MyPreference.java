@@ -3,7 +3,7 @@ package com.midazo.k9winmy.adapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// the chosen language: its key (loginCount) and the login spinner's position (loginIndex)
+// the chosen language: its key and the login spinner's position, stored as loginCount and loginIndex
 public class MyPreference {
     private static final String PREFERENCE_NAME = "my_preference";
     private final SharedPreferences preference;
@@ -12,19 +12,19 @@ public class MyPreference {
         preference = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
-    public String getLoginCount() {
+    public String getLanguage() {
         return preference.getString("loginCount", "ma");
     }
 
-    public void setLoginCount(String key) {
+    public void setLanguage(String key) {
         preference.edit().putString("loginCount", key).apply();
     }
 
-    public int getLoginIndex() {
+    public int getLanguageIndex() {
         return preference.getInt("loginIndex", 0);
     }
 
-    public void setLoginIndex(int index) {
+    public void setLanguageIndex(int index) {
         preference.edit().putInt("loginIndex", index).apply();
     }
 }
