@@ -61,7 +61,7 @@ class LoginActivity : AppCompatActivity() {
     val CRYPTO_TRANSFORM = "$CRYPTO_METHOD/ECB/PKCS1Padding"
 
     var countClick = 0
-    var iCount = 0
+    var wasOffline = 0
     var pubIP = ""
     var httpUri = ""
     var newtab = ""
@@ -104,19 +104,19 @@ class LoginActivity : AppCompatActivity() {
 
         findViewById<Button>(R.id.btnRegister).setOnClickListener {
             if (pubIP == "127.0.0.1") return@setOnClickListener
-            val txt = Intent(this, RegisterActivity::class.java)
-            txt.putExtra("pubIP", pubIP)
-            txt.putExtra("httpUri", httpUri)
-            txt.putExtra("newtab", newtab)
+            val registerIntent = Intent(this, RegisterActivity::class.java)
+            registerIntent.putExtra("pubIP", pubIP)
+            registerIntent.putExtra("httpUri", httpUri)
+            registerIntent.putExtra("newtab", newtab)
             if (detector.isConnected(this)) {
-                if (iCount == 1) {
-                    loadLogo(this, "", "", 2)
-                    iCount = 0
+                if (wasOffline == 1) {
+                    loadAppInfo(this, "", "", 2)
+                    wasOffline = 0
                 } else {
                     if (appVersion.trim() != apiVersion.trim()) {
-                        loadLogo(this, "", "", 2)
+                        loadAppInfo(this, "", "", 2)
                     } else {
-                        startActivity(txt)
+                        startActivity(registerIntent)
                         overridePendingTransition(
                             R.anim.slide_in_right,
                             R.anim.slide_out_left
@@ -126,8 +126,8 @@ class LoginActivity : AppCompatActivity() {
 
 
             } else {
-                iCount = 1
-                startActivity(txt)
+                wasOffline = 1
+                startActivity(registerIntent)
                 overridePendingTransition(
                     R.anim.slide_in_right,
                     R.anim.slide_out_left
@@ -147,13 +147,13 @@ class LoginActivity : AppCompatActivity() {
                 val password = findViewById<EditText>(R.id.txtpwd).text.toString()
 
                 if (detector.isConnected(this)) {
-                    if (iCount == 1) {
-                        loadLogo(this, username, password, 1)
-                        iCount = 0
+                    if (wasOffline == 1) {
+                        loadAppInfo(this, username, password, 1)
+                        wasOffline = 0
                         countClick = 0
                     } else {
                         if (appVersion.trim() != apiVersion.trim()) {
-                            loadLogo(this, username, password, 1)
+                            loadAppInfo(this, username, password, 1)
                             countClick = 0
                         } else {
                             login(username, password)
@@ -162,7 +162,7 @@ class LoginActivity : AppCompatActivity() {
 
 
                 } else {
-                    iCount = 1
+                    wasOffline = 1
                     login(username, password)
                     countClick = 0
                 }
@@ -186,10 +186,10 @@ class LoginActivity : AppCompatActivity() {
 
 
         if (detector.isConnected(this)) {
-            loadLogo(this, "", "", 3)
-            getString()
+            loadAppInfo(this, "", "", 3)
+            loadPublicIp()
         } else {
-            iCount = 1
+            wasOffline = 1
         }
 
         pubIP = sharedPref.getString("publicip", "127.0.0.1").toString()
@@ -223,43 +223,38 @@ class LoginActivity : AppCompatActivity() {
 
     }
 
-    private fun loadLogo(context: Context, usernameT: String, passwordT: String, type: Int) {
+    private fun loadAppInfo(context: Context, username: String, password: String, type: Int) {
 
 
-        val stringRequest3 = object : PostRequest(
+        val appInfoRequest = object : PostRequest(
             "https://api.gameportal.example/index.php?page=app_info",
             Response.Listener { response ->
 
                 if (response != null) {
-                    val str = response
-                    val gson = Gson()
-                    val resString = gson.fromJson(str, UserEntity.DomainInfo::class.java)
+                    val domainInfo = Gson().fromJson(response, UserEntity.DomainInfo::class.java)
 
-                    val code = resString.code
+                    val code = domainInfo.code
 
                     if (code == "1") {
-                        val jsonObjtest = JSONObject(str).getJSONObject("data")
-                        val getAndroidVer = jsonObjtest.getString("android_version")
-                        apiVersion = getAndroidVer
-                        val getAndroidLink = jsonObjtest.getString("android_link")
-                        androidlink = getAndroidLink
-                        val getNewTab = jsonObjtest.getJSONArray("new_tab")
-                        for (i in 0 until getNewTab.length()) {
+                        val data = JSONObject(response).getJSONObject("data")
+                        apiVersion = data.getString("android_version")
+                        androidlink = data.getString("android_link")
+                        val newTabHosts = data.getJSONArray("new_tab")
+                        for (i in 0 until newTabHosts.length()) {
                             if (i == 0) {
-                                newtab = getNewTab.get(i).toString()
+                                newtab = newTabHosts.get(i).toString()
                             } else {
-                                newtab += "##" + getNewTab.get(i).toString()
+                                newtab += "##" + newTabHosts.get(i).toString()
                             }
                         }
-                        val getdomain = jsonObjtest.getString("domain")
-                        httpUri = getdomain
+                        httpUri = data.getString("domain")
 
                         if (type != 3) {
                             if (appVersion.trim() != apiVersion.trim()) {
                                 alertInstall(androidlink)
                             } else {
                                 if (type == 1) {
-                                    login(usernameT, passwordT)
+                                    login(username, password)
                                 } else {
                                     findViewById<Button>(R.id.btnRegister).performClick()
                                 }
@@ -280,7 +275,7 @@ class LoginActivity : AppCompatActivity() {
             }) {}
 
 
-        queue.add(stringRequest3)
+        queue.add(appInfoRequest)
     }
 
     private fun loadDataFlag() {
@@ -352,8 +347,7 @@ class LoginActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.txtpwd).hint = resource.getString(R.string.Password)
 
         //for text button register
-        val contactString = resource.getString(R.string.Register)
-        val text = SpannableString(contactString)
+        val text = SpannableString(resource.getString(R.string.Register))
         text.setSpan(UnderlineSpan(), 0, text.length, 0)
         findViewById<Button>(R.id.btnRegister).text = text
 
@@ -372,9 +366,9 @@ class LoginActivity : AppCompatActivity() {
         super.attachBaseContext(context)
     }
 
-    private fun getString() {
+    private fun loadPublicIp() {
 
-        val stringRequest3 = JsonObjectRequest(
+        val publicIpRequest = JsonObjectRequest(
             Request.Method.GET,
             "https://api.ipify.org?format=json",
             null,
@@ -391,7 +385,7 @@ class LoginActivity : AppCompatActivity() {
             })
 
 
-        queue.add(stringRequest3)
+        queue.add(publicIpRequest)
 
 
     }
@@ -562,37 +556,33 @@ class LoginActivity : AppCompatActivity() {
             "https://api.gameportal.example/?page=login_submitter", this, username, password,
             Response.Listener { response ->
                 if (response != null) {
-                    val str = response
-                    val gson = Gson()
+                    val userInfo = Gson().fromJson(response, UserEntity.MineUserInfo::class.java)
 
-                    val resString = gson.fromJson(str, UserEntity.MineUserInfo::class.java)
-
-                    val code = resString.code
+                    val code = userInfo.code
 
                     if (code == "1") {
                         val globalVariable = GlobalVariable()
-                        var gwebid = globalVariable.gweb_id
-                        var fromwhere = globalVariable.fromWhere
-                        val ipAdd = pubIP
-                        val sesid = resString.data.session_id
-                        val userid = resString.data.user_id
+                        val gwebid = globalVariable.gweb_id
+                        val fromwhere = globalVariable.fromWhere
+                        val sesid = userInfo.data.session_id
+                        val userid = userInfo.data.user_id
 
                         //store to cache shared preferences
                         savePreferences(username, password)
 
                         val key =
-                            "$gwebid**$username**$password**$ipAdd**$fromwhere**$sesid**$userid"
+                            "$gwebid**$username**$password**$pubIP**$fromwhere**$sesid**$userid"
                         try {
                             val sharekeys = encrypt(key, globalVariable.pubKey)
-                            val k = sharekeys.replace("+", ".")
-                            val k1 = k.replace("/", "_")
-                            val key_generate = k1.replace("=", "-")
-                            saveSession(userid, sesid, key_generate, httpUri, newtab)
+                            val urlSafeKey = sharekeys.replace("+", ".")
+                                .replace("/", "_")
+                                .replace("=", "-")
+                            saveSession(userid, sesid, urlSafeKey, httpUri, newtab)
 
                             val intent = Intent(this, MainActivity::class.java)
                             intent.putExtra("userid", userid)
                             intent.putExtra("sessid", sesid)
-                            intent.putExtra("keys", key_generate)
+                            intent.putExtra("keys", urlSafeKey)
                             intent.putExtra("httpUri", httpUri)
                             intent.putExtra("newtab", newtab)
                             startActivity(intent)
