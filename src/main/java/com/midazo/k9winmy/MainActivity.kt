@@ -59,8 +59,6 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     private val queue by lazy { Volley.newRequestQueue(this) }
 
     fun logoutTimer() {
-        var array_app_setup: UserEntity.DataLogout
-
         val stringRequest: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
@@ -68,13 +66,13 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
                 Response.Listener { response ->
                     if (response != null) {
-                        array_app_setup = try {
+                        val sessionState = try {
                             Gson().fromJson(response, UserEntity.DataLogout::class.java)
                         } catch (e: JsonSyntaxException) {
                             Log.d("888", e.message.toString())
                             return@Listener
                         }
-                        if (array_app_setup.code != "1") {
+                        if (sessionState.code != "1") {
                             val intent = Intent(this, LoginActivity::class.java)
                             startActivity(intent)
                             saveSession("", "", "", "", "")
@@ -87,11 +85,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                     val params: MutableMap<String, String> =
                         HashMap()
                     val globalVariable = GlobalVariable()
-                    val intentIp = intent
                     val gwebId = globalVariable.gweb_id
-                    val userids = intentIp.getStringExtra("userid") ?: "null"
-                    val sessiods = intentIp.getStringExtra("sessid") ?: "null"
-                    if (userids == "null" && sessiods == "null") {
+                    val userId = intent.getStringExtra("userid") ?: "null"
+                    val sessionId = intent.getStringExtra("sessid") ?: "null"
+                    if (userId == "null" && sessionId == "null") {
                         val prefs = getSharedPreferences("my_prefs", MODE_PRIVATE)
                         var userid = prefs.getString("shareUid", "").toString()
                         var sessid = prefs.getString("shareSid", "").toString()
@@ -100,8 +97,8 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                         params["session_id"] = sessid
                     } else {
                         params["web_id"] = gwebId
-                        params["user_id"] = userids
-                        params["session_id"] = sessiods
+                        params["user_id"] = userId
+                        params["session_id"] = sessionId
                     }
 
                     return params
@@ -113,7 +110,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == REQUEST_SELECT_FILE) {
                 if (uploadMessage == null) {
                     return
@@ -184,9 +181,9 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     fun logout() {
-        val ii = Intent(this, LoginActivity::class.java)
-        ii.putExtra("hello", "99")
-        startActivity(ii)
+        val loginIntent = Intent(this, LoginActivity::class.java)
+        loginIntent.putExtra("hello", "99")
+        startActivity(loginIntent)
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         saveSession("", "", "", "", "")
     }
@@ -289,15 +286,14 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun loadWebview() {
-        var ii = true
+        var showLoading = true
         var cd = ConnectionDetector()
         var globalVariable = GlobalVariable()
         var urlStr = globalVariable.web_url
         if (cd.isConnected(this)) {
-            val intentIp = intent
-            var keys = intentIp.getStringExtra("keys") ?: "null"
-            var httpUri = intentIp.getStringExtra("httpUri") ?: "null"
-            var newtab = intentIp.getStringExtra("newtab") ?: "null"
+            var keys = intent.getStringExtra("keys") ?: "null"
+            var httpUri = intent.getStringExtra("httpUri") ?: "null"
+            var newtab = intent.getStringExtra("newtab") ?: "null"
 
             if (keys == "null" && httpUri == "null") {
                 val prefs = getSharedPreferences("my_prefs", MODE_PRIVATE)
@@ -320,12 +316,11 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                     override fun onLoadResource(view: WebView?, url: String?) {
                         super.onLoadResource(view, url)
 
-                        if (ii == true) {
+                        if (showLoading) {
                             findViewById<ProgressBar>(R.id.proLoading).visibility = View.VISIBLE
-                            var handler = Handler()
-                            handler.postDelayed(Runnable {
+                            Handler().postDelayed({
                                 findViewById<ProgressBar>(R.id.proLoading).visibility = View.GONE
-                                ii = false
+                                showLoading = false
                             }, 2000)
                         }
                     }
@@ -334,7 +329,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
                         view: WebView?,
                         url: String?,
                     ): Boolean {
-                        ii = true
+                        showLoading = true
                         val cd = ConnectionDetector()
                         if (cd.isConnected(this@MainActivity)) {
                             var okUrl = false
@@ -470,7 +465,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
         }
     }
 
-    private val updateTextTask: Runnable = object : Runnable {
+    private val sessionCheckTask: Runnable = object : Runnable {
         override fun run() {
             logoutTimer()
             mainHandler.postDelayed(this, 10000) //10 seconds
@@ -480,12 +475,12 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     override fun onResume() {
         super.onResume()
         setFullScreen()
-        mainHandler.post(updateTextTask)
+        mainHandler.post(sessionCheckTask)
     }
 
     override fun onPause() {
         super.onPause()
-        mainHandler.removeCallbacks(updateTextTask)
+        mainHandler.removeCallbacks(sessionCheckTask)
     }
 
     override fun onDestroy() {
@@ -497,20 +492,20 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
         val language = myPreference.language
         val languageContext = WrapperLanguage.wrap(this, language!!)
-        var s1: String
-        var s2: String
-        var s3: String
+        val title: String
+        val message: String
+        val cancel: String
         if (msg == "1") {
-            s1 = languageContext.resources.getString(R.string.No_internet_connection)
-            s2 = languageContext.resources.getString(R.string.Please_turn_on_your_internet)
-            s3 = languageContext.resources.getString(R.string.Cancel)
+            title = languageContext.resources.getString(R.string.No_internet_connection)
+            message = languageContext.resources.getString(R.string.Please_turn_on_your_internet)
+            cancel = languageContext.resources.getString(R.string.Cancel)
         } else {
-            s1 = "Defualt!"
-            s2 = "Defualt"
-            s3 = languageContext.resources.getString(R.string.Cancel)
+            title = "Defualt!"
+            message = "Defualt"
+            cancel = languageContext.resources.getString(R.string.Cancel)
 
         }
-        alertDialog(s1, s2, s3)
+        alertDialog(title, message, cancel)
     }
 
     private fun alertDialog(setT: String, msg: String, strCancel: String) {
@@ -609,7 +604,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
     }
 
     private fun hideStatusBar() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
