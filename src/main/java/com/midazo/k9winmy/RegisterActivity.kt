@@ -1,7 +1,6 @@
 package com.midazo.k9winmy
 
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -91,9 +90,7 @@ class RegisterActivity : AppCompatActivity() {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
         }
 
-        val intent: Intent = intent
-        val pubLoc = intent.getStringExtra("pubIP")
-        val pubIP= pubLoc.toString()
+        val pubIP = intent.getStringExtra("pubIP").toString()
 
         httpUri = intent.getStringExtra("httpUri").toString()
         newtab = intent.getStringExtra("newtab").toString()
@@ -135,7 +132,7 @@ class RegisterActivity : AppCompatActivity() {
             if(!passwordVisible) {
                 //show the password
                 findViewById<ImageView>(R.id.show_pass_btn).setImageResource(R.drawable.ic_eyeopen)
-                findViewById<EditText>(R.id.txtpwd).setInputType(InputType.TYPE_CLASS_TEXT  or  InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD  or  InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                findViewById<EditText>(R.id.txtpwd).setInputType(InputType.TYPE_CLASS_TEXT  or  InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 passwordVisible = true
             }
             else {
@@ -325,28 +322,19 @@ class RegisterActivity : AppCompatActivity() {
             alertDialog.dismiss()
             setFullScreen()
         }
-        alertDialog.setOnCancelListener(
-            object : DialogInterface.OnCancelListener {
-                override fun onCancel(dialog: DialogInterface?) {
-                    setFullScreen()
-                }
-            }
-        )
+        alertDialog.setOnCancelListener { setFullScreen() }
         countClick = 0
     }
 
     private fun loadCurrency() {
-        val usersList = ArrayList<UserModel>()
         val url = "https://appapi.example/index.php?page=get_bankinfo"
         val responseListener = Response.Listener<String> { response ->
             if(response != null){
                 val jsonObject = JSONObject(response)
                 val code = jsonObject.getString("code")
                 val data = jsonObject.getJSONArray("data")
-                val myArrList : ArrayList<String> = ArrayList<String>()
                 if(code == "1") {
-                    var currency = data.getJSONObject(0).getString("currency")
-                    curId = currency
+                    curId = data.getJSONObject(0).getString("currency")
 
                 }
             }
@@ -355,7 +343,7 @@ class RegisterActivity : AppCompatActivity() {
         val errorListener = Response.ErrorListener { error ->
             Log.d("88888", error.message.toString())
         }
-        val postRequest = object : StringRequest(Request.Method.POST, url, responseListener, errorListener) {}
+        val postRequest = StringRequest(Request.Method.POST, url, responseListener, errorListener)
         queue.add(postRequest)
     }
 
@@ -521,8 +509,7 @@ class RegisterActivity : AppCompatActivity() {
         cipher.init(Cipher.ENCRYPT_MODE, publicKey)
         val encode: ByteArray = cipher.doFinal(message.toByteArray(StandardCharsets.UTF_8))
 
-        val key = Base64.encodeToString(encode, Base64.DEFAULT)
-        return key
+        return Base64.encodeToString(encode, Base64.DEFAULT)
     }
 
     @Throws(
