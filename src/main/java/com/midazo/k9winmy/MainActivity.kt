@@ -490,8 +490,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener {
 
     fun showMessage(msg: String) {
 
-        val language = myPreference.language
-        val languageContext = WrapperLanguage.wrap(this, language!!)
+        val languageContext = WrapperLanguage.wrap(this, myPreference.language!!)
         val title: String
         val message: String
         val cancel: String
